@@ -20,8 +20,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import us.syroria.lollipop.config.LollipopConfig;
-import us.syroria.lollipop.hapi.IHL7ServiceDecorator;
-import us.syroria.lollipop.hapi.RoutingApplication;
+import us.syroria.lollipop.service.IHL7ServiceDecorator;
+import us.syroria.lollipop.service.RoutingApplication;
 
 /**
  * Web Listener used to start the router.
