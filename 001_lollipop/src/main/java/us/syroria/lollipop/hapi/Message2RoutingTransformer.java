@@ -63,7 +63,7 @@ public class Message2RoutingTransformer implements Function<Message, RoutingConf
 			if (comtype instanceof Primitive) {
 				result = ((Primitive)comtype).getValue();
 			} else {
-				logger.warn("Composite 0 not a Primitive type, instead {}", type.getClass());
+				logger.warn("Composite 0 not a Primitive type, instead {}", comtype.getClass());
 			}
 		} else {
 			logger.warn("Field not a Composite type, instead {}", type.getClass());

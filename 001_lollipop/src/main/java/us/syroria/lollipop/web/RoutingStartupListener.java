@@ -49,6 +49,8 @@ public class RoutingStartupListener implements ServletContextListener {
      */
     private HL7Service hl7Service;
 
+    private ExecutorService hapiThreads;
+
     private final Logger logger = LoggerFactory.getLogger(this.getClass());
 
     /**
@@ -59,7 +61,7 @@ public class RoutingStartupListener implements ServletContextListener {
 
     /*
      * called by application container when stopping the servlet pointed to this listener
-     * stop the HL7 server
+     * stop the HL7 server and its thread pool
      */
     @Override
     public void contextDestroyed(ServletContextEvent sce) {
@@ -70,6 +72,7 @@ public class RoutingStartupListener implements ServletContextListener {
         } else {
             logger.info("Service on port {} not running.", config.getPort());
         }
+        hapiThreads.shutdown();
     }
 
     /*
@@ -80,7 +83,7 @@ public class RoutingStartupListener implements ServletContextListener {
     public void contextInitialized(ServletContextEvent sce) {
     	
         // bounded thread pool built on the container's managed thread factory
-    	ExecutorService hapiThreads = new ThreadPoolExecutor( 
+    	hapiThreads = new ThreadPoolExecutor( 
     			config.getThreadPoolSize(), 
     			config.getThreadPoolMax(), 
     			config.getThreadKeepAlive(), 

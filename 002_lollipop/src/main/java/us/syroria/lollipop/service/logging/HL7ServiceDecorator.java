@@ -3,7 +3,7 @@ package us.syroria.lollipop.service.logging;
 import ca.uhn.hl7v2.app.HL7Service;
 
 import javax.enterprise.inject.Alternative;
-import javax.faces.bean.ApplicationScoped;
+import javax.enterprise.context.ApplicationScoped;
 
 import us.syroria.lollipop.service.IHL7ServiceDecorator;
 
