@@ -42,7 +42,7 @@ public class LollipopConfigProducer {
 		Yaml yaml = new Yaml(constructor);
 		LollipopConfig result = null;
 		try {
-			result = (LollipopConfig)yaml.loadAs(is, LollipopConfig.class);
+			result = yaml.loadAs(is, LollipopConfig.class);
 		} catch(Exception e) {
 			// Any YAML or mapping error stops startup, along with its cause.
 			throw new IllegalStateException("Unable to read LollipopConfig.yml", e);

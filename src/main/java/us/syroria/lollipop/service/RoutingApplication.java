@@ -42,11 +42,11 @@ public class RoutingApplication implements ReceivingApplication {
 		this.routings = Lists.newArrayList(routings);
 		this.transformer = new Message2RoutingTransformer();
 		// New transports are registered here. The protocol strings they accept must not overlap.
-		handlers = Lists.newArrayList(new IClient[] {
+		handlers = Lists.newArrayList(
 			new HohClient(),
 			new LlpClient(this.hapiContext),
 			new HttpClient(this.hapiContext.getGenericParser())
-		});
+		);
 	}
 
 	@Override
