@@ -87,13 +87,13 @@ public class RoutingApplication implements ReceivingApplication {
 			isMatch(routing.getSendingFacility(), msgRouting.getSendingFacility());
 	}
 
-	private boolean isMatch(String attr1, String attr2) {
+	private boolean isMatch(String configured, String actual) {
 		// A rule value of null matches anything, including a null message value.
-		return attr1 == null || attr1.equals(attr2);
+		return configured == null || configured.equals(actual);
 	}
 
 	@Override
-	public Message processMessage(Message msg, Map<String, Object> map) throws ReceivingApplicationException, HL7Exception {
+	public Message processMessage(Message msg, Map<String, Object> metadata) throws ReceivingApplicationException, HL7Exception {
 		RoutingConfig msgConfig = findRoutingConfig(msg);
 		if(msgConfig == null) {
 			throw new ReceivingApplicationException("Unable to process message. No matching routing config.");
