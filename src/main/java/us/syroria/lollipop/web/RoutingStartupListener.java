@@ -32,7 +32,7 @@ import us.syroria.lollipop.service.RoutingApplication;
 public class RoutingStartupListener implements ServletContextListener {
 
     /**
-     * config load from META-INF/LollipopConfig.yml
+     * config loaded from the -Dconfig.file file or META-INF/LollipopConfig-default.yml
      */
     @Inject
     private LollipopConfig config;
